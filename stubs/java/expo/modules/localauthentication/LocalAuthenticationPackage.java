@@ -1,0 +1,5 @@
+// Stand-in for the unimodules (expo) runtime, served only as sources for a Gradle build: only what this app calls.
+package expo.modules.localauthentication;
+
+public class LocalAuthenticationPackage implements org.unimodules.core.interfaces.Package {
+}
