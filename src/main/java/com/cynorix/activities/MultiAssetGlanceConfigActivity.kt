@@ -87,7 +87,7 @@ class MultiAssetGlanceConfigActivity : AppCompatActivity() {
         saveBtn.setOnClickListener {
             // Disabled so a second tap cannot start another save while this one is still running.
             saveBtn.isEnabled = false
-            val (sortType, sortOrder) = toSortOrderType(sort.editText?.text.toString(), this)
+            val (sortType, sortOrder) = sort.editText?.text.toString().toSortOrderType(this)
 
             widgetScope.launch {
                 // Save the config before fetching and rendering the widget

@@ -75,7 +75,7 @@ class PortfolioGlanceConfigActivity : AppCompatActivity() {
 
         // The cancelled mark is set before any setup. Only a finished save replaces it, through
         // markWidgetConfigured, so leaving by back or by an early finish keeps the cancelled mark.
-        markWidgetConfigurationCancelled(this)
+        markWidgetConfigurationCancelled()
 
         initializeViews()
         setupPortfolioSelectionLauncher()
@@ -196,7 +196,7 @@ class PortfolioGlanceConfigActivity : AppCompatActivity() {
 
             SyncOnePortfolioGlanceWorker.enqueue(this@PortfolioGlanceConfigActivity, appWidgetId, true)
 
-            markWidgetConfigured(this@PortfolioGlanceConfigActivity, appWidgetId)
+            markWidgetConfigured(appWidgetId)
             finish()
         }
     }

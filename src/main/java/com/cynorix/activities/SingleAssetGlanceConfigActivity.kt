@@ -82,7 +82,7 @@ class SingleAssetGlanceConfigActivity : AppCompatActivity() {
 
         // This runs before the widget id is read, so every early exit below still leaves the
         // cancelled marking in place.
-        markWidgetConfigurationCancelled(this)
+        markWidgetConfigurationCancelled()
 
         intent.extras?.let {
             appWidgetId = it.getInt(
@@ -125,8 +125,8 @@ class SingleAssetGlanceConfigActivity : AppCompatActivity() {
                 view.setOnClickListener {
                     widgetScope.launch {
                         val config = FollowWidgetConfig(
-                            followId = item.id,
-                            assetId = item.assetId,
+                            followedItemId = item.id,
+                            followedAssetId = item.assetId,
                         )
                         // The DataStore write, the Glance state update and the configured marking
                         // run in that order, and finish() comes only after all three complete.
@@ -138,7 +138,7 @@ class SingleAssetGlanceConfigActivity : AppCompatActivity() {
                         persist(this@SingleAssetGlanceConfigActivity, appWidgetId, item)
 
                         markWidgetConfigured(
-                            this@SingleAssetGlanceConfigActivity, appWidgetId
+                            appWidgetId
                         )
                         finish()
                     }

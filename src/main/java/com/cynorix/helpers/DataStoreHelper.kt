@@ -3,14 +3,22 @@ package com.cynorix.helpers
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
+
+/**
+ * The app's one Preferences DataStore: the widget token and the per-widget settings.
+ */
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "widget_settings")
 
 /**
  * Stores the widget token and per-widget settings. Each setting key is prefixed with the widget
@@ -45,14 +53,14 @@ class DataStoreHelper(private val context: Context) {
                 if (exception is IOException) {
                     // A read failure counts as an empty store, so the caller gets null instead of
                     // an exception. Any other error still propagates.
-                    emit(PreferencesFactory.createEmpty())
+                    emit(emptyPreferences())
                 } else {
                     throw exception
                 }
             }
             .firstOrNull()
 
-        return@withContext prefs?.get(PreferencesKeys.stringKey(TOKEN_KEY))
+        return@withContext prefs?.get(stringPreferencesKey(TOKEN_KEY))
     }
 
     /**
@@ -62,7 +70,7 @@ class DataStoreHelper(private val context: Context) {
     suspend fun writeToken(token: String) {
         withContext(Dispatchers.IO) {
             dataStore.edit { prefs ->
-                prefs[PreferencesKeys.stringKey(TOKEN_KEY)] = token
+                prefs[stringPreferencesKey(TOKEN_KEY)] = token
             }
         }
     }
@@ -72,9 +80,9 @@ class DataStoreHelper(private val context: Context) {
             // Both ids go in one edit, which DataStore applies as a single transaction, so a
             // reader never sees only one of them.
             dataStore.edit { prefs ->
-                prefs[PreferencesKeys.longKey("widget_${appWidgetId}|$WIDGET_FOLLOW_ITEM_ID")] =
+                prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_FOLLOW_ITEM_ID")] =
                     config.followedItemId
-                prefs[PreferencesKeys.longKey("widget_${appWidgetId}|$WIDGET_FOLLOW_ASSET_ID")] =
+                prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_FOLLOW_ASSET_ID")] =
                     config.followedAssetId
             }
         }
@@ -84,16 +92,16 @@ class DataStoreHelper(private val context: Context) {
         withContext(Dispatchers.IO) {
             val prefs = dataStore.data
                 .catch { exception ->
-                    if (exception is IOException) emit(PreferencesFactory.createEmpty())
+                    if (exception is IOException) emit(emptyPreferences())
                     else throw exception
                 }
                 .firstOrNull() ?: return@withContext null
 
             // Both ids must be present. If either is missing, the widget counts as unconfigured
             // and null is returned.
-            val itemId = prefs[PreferencesKeys.longKey("widget_${appWidgetId}|$WIDGET_FOLLOW_ITEM_ID")]
+            val itemId = prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_FOLLOW_ITEM_ID")]
                 ?: return@withContext null
-            val assetId = prefs[PreferencesKeys.longKey("widget_${appWidgetId}|$WIDGET_FOLLOW_ASSET_ID")]
+            val assetId = prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_FOLLOW_ASSET_ID")]
                 ?: return@withContext null
 
             FollowWidgetConfig(itemId, assetId)
@@ -104,11 +112,11 @@ class DataStoreHelper(private val context: Context) {
             // A null portfolioId writes nothing, so an id stored earlier for this widget is kept.
             dataStore.edit { prefs ->
                 config.portfolioId?.let {
-                    prefs[PreferencesKeys.longKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID")] = it.toLong()
+                    prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID")] = it.toLong()
                 }
-                prefs[PreferencesKeys.stringKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_NAME")] =
+                prefs[stringPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_NAME")] =
                     config.portfolioName
-                prefs[PreferencesKeys.booleanKey("widget_${appWidgetId}|$SHOW_RELATIVE")] =
+                prefs[booleanPreferencesKey("widget_${appWidgetId}|$SHOW_RELATIVE")] =
                     config.showRelativeOnly
             }
         }
@@ -118,15 +126,15 @@ class DataStoreHelper(private val context: Context) {
         withContext(Dispatchers.IO) {
             val prefs = dataStore.data
                 .catch { exception ->
-                    if (exception is IOException) emit(PreferencesFactory.createEmpty())
+                    if (exception is IOException) emit(emptyPreferences())
                     else throw exception
                 }
                 .firstOrNull() ?: return@withContext null
 
-            val id = prefs[PreferencesKeys.longKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID")]
-            val name = prefs[PreferencesKeys.stringKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_NAME")]
+            val id = prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID")]
+            val name = prefs[stringPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_NAME")]
             // An absent flag reads as false.
-            val showRelative = prefs[PreferencesKeys.booleanKey("widget_${appWidgetId}|$SHOW_RELATIVE")] == true
+            val showRelative = prefs[booleanPreferencesKey("widget_${appWidgetId}|$SHOW_RELATIVE")] == true
 
             // Returns null only when neither id nor name was stored. A missing name becomes an
             // empty string.
@@ -137,8 +145,8 @@ class DataStoreHelper(private val context: Context) {
     suspend fun writeMultiAssetWidgetConfig(appWidgetId: Int, config: MultiAssetWidgetConfig) {
         withContext(Dispatchers.IO) {
             dataStore.edit { prefs ->
-                prefs[PreferencesKeys.stringKey("widget_${appWidgetId}|$SORT_TYPE")] = config.sortType
-                prefs[PreferencesKeys.stringKey("widget_${appWidgetId}|$SORT_ORDER")] = config.sortOrder
+                prefs[stringPreferencesKey("widget_${appWidgetId}|$SORT_TYPE")] = config.sortType
+                prefs[stringPreferencesKey("widget_${appWidgetId}|$SORT_ORDER")] = config.sortOrder
             }
         }
     }
@@ -147,13 +155,13 @@ class DataStoreHelper(private val context: Context) {
         withContext(Dispatchers.IO) {
             val prefs = dataStore.data
                 .catch { exception ->
-                    if (exception is IOException) emit(PreferencesFactory.createEmpty())
+                    if (exception is IOException) emit(emptyPreferences())
                     else throw exception
                 }
                 .firstOrNull() ?: return@withContext null
 
-            val sortType = prefs[PreferencesKeys.stringKey("widget_${appWidgetId}|$SORT_TYPE")]
-            val sortOrder = prefs[PreferencesKeys.stringKey("widget_${appWidgetId}|$SORT_ORDER")]
+            val sortType = prefs[stringPreferencesKey("widget_${appWidgetId}|$SORT_TYPE")]
+            val sortOrder = prefs[stringPreferencesKey("widget_${appWidgetId}|$SORT_ORDER")]
 
             // Returns null only when both sort keys are absent. Either missing one becomes an
             // empty string.

@@ -45,8 +45,8 @@ internal object `ComposableSingletons$PortfolioGlanceWidgetKt` {
                                             },
                                         ),
                                     ),
-                            relativeOnly = state.relativeOnly,
-                            headerPadding = widgetPadding,
+                            showRelativeOnly = state.relativeOnly,
+                            widgetPadding = widgetPadding,
                         )
                     } else if (state is PortfolioGlanceState.Loading) {
                         CircularProgressIndicator()
@@ -63,7 +63,7 @@ internal object `ComposableSingletons$PortfolioGlanceWidgetKt` {
                     // item yet, the centered progress indicator stands in for it.
                     val isRefreshing = state is PortfolioGlanceState.Loading && state.item != null
                     RefreshIconButton(
-                        action = actionRunCallback<PortfolioGlanceRefreshAction>(actionParametersOf()),
+                        onClick = actionRunCallback<PortfolioGlanceRefreshAction>(actionParametersOf()),
                         isRefreshing = isRefreshing,
                         modifier = GlanceModifier,
                     )

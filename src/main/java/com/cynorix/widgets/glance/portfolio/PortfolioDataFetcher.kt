@@ -46,24 +46,24 @@ class PortfolioDataFetcher(context: Context) {
             portfolioId?.let { id ->
                 if (id > 0)
                     apiService.getPortfolioById(
-                        id = id,
-                        isDelisted = true,
+                        portfolioId = id,
+                        withGraphs = true,
                         locale = LOCALE,
-                        name = WidgetName.Portfolio,
-                        family = WidgetFamily.Widget
+                        widgetName = WidgetName.Portfolio,
+                        widgetFamily = WidgetFamily.Widget
                     )
                 else
                     apiService.getAllPortfolios(
                         true,
                         locale = LOCALE,
-                        name = WidgetName.Portfolio,
-                        family = WidgetFamily.Widget
+                        widgetName = WidgetName.Portfolio,
+                        widgetFamily = WidgetFamily.Widget
                     )
             } ?: apiService.getAllPortfolios(
                 true,
                 locale = LOCALE,
-                name = WidgetName.Portfolio,
-                family = WidgetFamily.Widget
+                widgetName = WidgetName.Portfolio,
+                widgetFamily = WidgetFamily.Widget
             )
         }
 

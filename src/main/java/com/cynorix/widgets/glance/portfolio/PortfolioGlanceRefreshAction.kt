@@ -14,8 +14,8 @@ class PortfolioGlanceRefreshAction : ActionCallback {
         // The tap callback does not fetch. It queues background work for this widget.
         SyncOnePortfolioGlanceWorker.enqueue(
             context = context,
-            id = glanceId,
-            headers = true
+            glanceId = glanceId,
+            replace = true
         )
     }
 }

@@ -4,7 +4,7 @@ import com.cynorix.helpers.PortfolioDetail
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal sealed interface PortfolioGlanceState {
+sealed interface PortfolioGlanceState {
     val id: Int
     val portfolioId: Long?
     val relativeOnly: Boolean

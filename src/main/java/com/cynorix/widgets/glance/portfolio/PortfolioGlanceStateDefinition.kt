@@ -39,7 +39,7 @@ object PortfolioGlanceStateDefinition : GlanceStateDefinition<PortfolioGlanceSta
             } catch (e: Exception) {
                 // Corrupt or unreadable JSON becomes an Error state with widgetId -1 instead of
                 // throwing out of the DataStore read.
-                PortfolioGlanceState.Error(widgetId = -1, error = e.message ?: "")
+                PortfolioGlanceState.Error(id = -1, message = e.message ?: "")
             }
         }
 

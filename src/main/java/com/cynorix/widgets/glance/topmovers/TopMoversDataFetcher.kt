@@ -42,7 +42,7 @@ class TopMoversDataFetcher(
         // The blocking network call runs on the IO dispatcher rather than the caller's.
         val topGainersResponse = withContext(Dispatchers.IO) {
             apiService.getTopGainers(
-                gainersType = gainersType,
+                type = gainersType,
                 locale = LOCALE,
                 widgetName = widgetName,
                 widgetFamily = WidgetFamily.Widget

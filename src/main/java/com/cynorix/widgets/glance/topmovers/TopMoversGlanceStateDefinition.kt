@@ -1,7 +1,7 @@
 package com.cynorix.widgets.glance.topmovers
 
 import android.content.Context
-import androidx.datastore.DataStoreFile
+import androidx.datastore.dataStoreFile
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
 import androidx.datastore.core.Serializer
@@ -52,8 +52,7 @@ object TopMoversGlanceStateDefinition : GlanceStateDefinition<TopMoversGlanceSta
      * "glance_top_movers_data_abc".
      */
     override fun getLocation(context: Context, fileKey: String): File {
-        return DataStoreFile.dataStoreFile(
-            context,
+        return context.dataStoreFile(
             "$DATA_STORE_FILENAME${fileKey.lowercase()}"
         )
     }

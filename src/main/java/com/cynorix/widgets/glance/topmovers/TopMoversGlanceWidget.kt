@@ -19,7 +19,7 @@ class TopMoversGlanceWidget : GlanceAppWidget() {
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         provideContent {
-            TopMoversGlanceWidgetContent()
+            TopMoversGlanceWidgetRoot()
         }
     }
 }

@@ -35,7 +35,7 @@ fun TopMoversGlanceWidgetRoot() {
                 TopMoversGlanceWidgetContent(
                     gainersType = state.gainersType,
                     items = items,
-                    widgetPadding = padding,
+                    padding = padding,
                     isDark = isDark
                 ) { topGainer ->
                     val intent = Intent(Intent.ACTION_VIEW).apply {
@@ -65,8 +65,8 @@ fun TopMoversGlanceWidgetRoot() {
             // The button spins only while reloading over items already on screen; a first load
             // with no items shows the centered spinner instead.
             RefreshIconButton(
-                action = actionRunCallback<TopMoversGlanceRefreshAction>(actionParametersOf()),
-                progress = state is TopMoversGlanceState.Loading && (state as? TopMoversGlanceState.Loading)?.items != null,
+                onClick = actionRunCallback<TopMoversGlanceRefreshAction>(actionParametersOf()),
+                isRefreshing = state is TopMoversGlanceState.Loading && (state as? TopMoversGlanceState.Loading)?.items != null,
                 modifier = GlanceModifier
             )
         }

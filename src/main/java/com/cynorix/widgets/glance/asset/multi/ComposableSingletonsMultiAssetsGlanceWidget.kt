@@ -35,7 +35,7 @@ internal fun MultiAssetsGlanceContent() {
         currentItems != null -> MultiAssetsGlanceWidgetContent(
           items = currentItems,
           padding = widgetPadding,
-          onActionClick = { asset ->
+          onItemClick = { asset ->
             val intent = Intent(Intent.ACTION_VIEW).apply {
               data = asset.toActionUri()
               // The activity is started from outside an Activity context, so it needs a new task.
@@ -58,10 +58,10 @@ internal fun MultiAssetsGlanceContent() {
     // Refresh Button Overlay
     Box(modifier = GlanceModifier.fillMaxSize(), contentAlignment = Alignment.TopEnd) {
       RefreshIconButton(
-        actionCallback = actionRunCallback<MultiAssetsGlanceRefreshAction>(
+        onClick = actionRunCallback<MultiAssetsGlanceRefreshAction>(
           parameters = actionParametersOf(),
         ),
-        showRefreshIndicator = state is MultiAssetsGlanceState.Loading && state.items != null,
+        isRefreshing = state is MultiAssetsGlanceState.Loading && state.items != null,
         modifier = GlanceModifier,
       )
     }

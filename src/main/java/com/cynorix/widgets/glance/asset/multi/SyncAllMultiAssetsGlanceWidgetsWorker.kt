@@ -60,7 +60,7 @@ class SyncAllMultiAssetsGlanceWidgetsWorker(
             setWidgetState(glanceIds = glanceIds) {
                 // Keeps the last items and sort settings next to the message.
                 MultiAssetsGlanceState.Error(
-                    error = e.message ?: "",
+                    message = e.message ?: "",
                     sortOrder = it.sortOrder,
                     sortType = it.sortType,
                     items = it.items,

@@ -34,7 +34,7 @@ internal object ComposableSingletons {
                 if (item != null) {
                     SingleAssetGlanceWidgetContent(
                         item = item,
-                        modifiedForOpenApp = GlanceModifier.clickable(
+                        modifier = GlanceModifier.clickable(
                             actionStartActivity(
                                 Intent(Intent.ACTION_VIEW).apply {
                                     data = item.toActionUri()
@@ -44,7 +44,7 @@ internal object ComposableSingletons {
                                 }
                             )
                         ),
-                        boxPadding = padding
+                        padding = padding
                     )
                 } else if (state is SingleAssetGlanceState.Loading) {
                     CircularProgressIndicator()

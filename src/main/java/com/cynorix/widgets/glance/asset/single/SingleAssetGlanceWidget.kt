@@ -26,7 +26,7 @@ class SingleAssetGlanceWidget : GlanceAppWidget() {
         )
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        provideContent { }
+        provideContent(ComposableSingletons.lambda)
     }
 
     companion object {

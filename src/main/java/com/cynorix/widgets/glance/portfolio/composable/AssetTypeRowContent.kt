@@ -46,12 +46,12 @@ fun AssetTypeRowContent(
             modifier = columnModifier,
             horizontalAlignment = Alignment.End
         ) {
-            Worth(worth = assetType.worth)
+            Worth(text = assetType.worth)
             DeltaContent(
-                percentage = assetType.relativeDelta,
-                rawValue = assetType.absoluteDelta,
+                relativeDelta = assetType.relativeDelta,
+                absoluteDelta = assetType.absoluteDelta,
                 false,
-                isAssetAbsoluteVisible = isAssetAbsoluteVisible
+                isAbsoluteVisible = isAssetAbsoluteVisible
             )
         }
     }

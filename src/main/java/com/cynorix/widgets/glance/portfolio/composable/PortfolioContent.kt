@@ -48,7 +48,7 @@ fun PortfolioContent(
                     DayLabel("1D")
                     Spacer(modifier = GlanceModifier.width(4.dp))
                     DeltaContent(
-                        delta = item.totalBalance.oneDayDelta.relative,
+                        relativeDelta = item.totalBalance.oneDayDelta.relative,
                         absoluteDelta = item.totalBalance.oneDayDelta.absolute,
                         false,
                         isAbsoluteVisible = config.isAbsoluteVisible
@@ -58,12 +58,12 @@ fun PortfolioContent(
         }
         // This gap is always drawn, even when no header is shown.
         Spacer(modifier = GlanceModifier.height(8.dp))
-        TotalWorth(item.totalBalance.worth)
+        TotalWorth(item.totalBalance.worth.takeIf { config.isAbsoluteVisible })
         if (config.isTodayAllTimeDeltasVisible) {
             Spacer(modifier = GlanceModifier.height(12.dp))
             TodayAllTimeDeltas(
                 item,
-                isVertical = config.isTodayAllTimeDeltasVertical,
+                vertical = config.isTodayAllTimeDeltasVertical,
                 isAbsoluteVisible = config.isAbsoluteVisible
             )
         }
@@ -83,7 +83,7 @@ fun PortfolioContent(
                             AssetTypeRowContent(
                                 type,
                                 isGraphVisible = config.isGraphVisible,
-                                isAbsoluteVisible = config.isAssetAbsoluteVisible
+                                isAssetAbsoluteVisible = config.isAssetAbsoluteVisible
                             )
                             // Adds the 12dp gap only between rows, so nothing follows the last
                             // one. An empty list draws just the header item and the bottom spacer.

@@ -7,7 +7,6 @@ import androidx.glance.LocalContext
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
-import androidx.glance.layout.defaultWeight
 import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 
@@ -90,14 +89,14 @@ private fun DeltaTitleContent(
 ) {
     Column(modifier = modifier) {
         LabelText(
-            text = title
+            label = title
         )
         Spacer(modifier = GlanceModifier.height(4.dp))
-        // Every delta here is drawn with elevated set.
+        // Every delta here stacks its absolute value above the relative one.
         DeltaContent(
-            relativeValue = delta.relative,
-            absoluteValue = delta.absolute,
-            elevated = true,
+            relativeDelta = delta.relative,
+            absoluteDelta = delta.absolute,
+            isVertical = true,
             isAbsoluteVisible = isAbsoluteVisible
         )
     }

@@ -14,7 +14,6 @@ import androidx.glance.layout.Box
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
-import androidx.glance.layout.defaultWeight
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.height
 import androidx.glance.layout.padding
@@ -80,9 +79,9 @@ fun TopMoversContent(
                             // 56dp bar.
                             val barHeight = size.height - 144.dp
                             VerticalBar(
-                                absoluteValue = delta, 
-                                maxAbsValue = maxAbsRelDelta, 
-                                maxBarHeight = barHeight, 
+                                relativeDelta = delta,
+                                maximum = maxAbsRelDelta,
+                                height = barHeight,
                                 modifier = GlanceModifier.height(barHeight)
                             )
                         }
@@ -100,7 +99,7 @@ fun TopMoversContent(
                                 AssetLogo(topGainer.bitmap)
                                 Spacer(modifier = GlanceModifier.height(4.dp))
                             }
-                            AssetCodeLabel(topGainer.item.assetCode, size = 10.sp)
+                            AssetCodeLabel(topGainer.item.assetCode, fontSize = 10.sp)
                         }
                     }
                 }

@@ -19,7 +19,6 @@ import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 import androidx.glance.layout.padding
-import androidx.glance.layout.defaultWeight
 
 import com.cynorix.R
 import com.cynorix.helpers.FollowedItem
@@ -50,7 +49,7 @@ fun MultiAssetsContent(
     Column(
         modifier = modifier.fillMaxSize()
     ) {
-        TitleText(text = title)
+        TitleText(title = title)
 
         Spacer(modifier = GlanceModifier.height(8.dp))
 
@@ -116,8 +115,8 @@ fun AssetRowContent(
                 DeltaContent(
                     relativeDelta = asset.relativeDelta,
                     absoluteDelta = asset.absoluteDelta,
-                    isLayoutVertical = false,
-                    isAbsoluteDeltaVisible = isAbsoluteVisible
+                    isVertical = false,
+                    isAbsoluteVisible = isAbsoluteVisible
                 )
             }
         }

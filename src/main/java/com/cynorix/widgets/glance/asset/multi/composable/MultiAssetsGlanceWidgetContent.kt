@@ -37,7 +37,7 @@ fun MultiAssetsGlanceWidgetContent(
         // together after the last one loads.
         bitmaps.value = items.map { item ->
             val url = imageUrlForAssetId(item.assetId, isDark)
-            val bitmap = context.loadImage(url)
+            val bitmap = loadImage(context, url)
             FollowedItemWithBitmap(item, bitmap)
         }
     }

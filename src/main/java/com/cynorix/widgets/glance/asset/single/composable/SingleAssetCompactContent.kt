@@ -58,7 +58,7 @@ fun SingleAssetCompactContent(
                 item.relativeDelta,
                 item.absoluteDelta,
                 isDeltaVertical,
-                fontSize = 14.sp,
+                textSize = 14.sp,
             )
         }
     }

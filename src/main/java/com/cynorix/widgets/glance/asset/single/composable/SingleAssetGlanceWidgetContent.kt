@@ -47,23 +47,23 @@ fun SingleAssetGlanceWidgetContent(
             .fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
-        // Comfort size and up: compact content without background
+        // Comfort size and up: compact content with the deltas side by side
         val size = LocalSize.current
         // Checks run from largest to smallest and each returns, so exactly one layout renders.
         // Reordering them would let a smaller layout win at large sizes.
         if (size.width >= SingleAssetGlanceWidget.COMFORT.width && size.height >= SingleAssetGlanceWidget.COMFORT.height) {
-            SingleAssetCompactContent(item, bitmap = bitmap.value, large = true, background = false)
+            SingleAssetCompactContent(item, bitmap = bitmap.value, isAssetDescriptionVisible = true, isDeltaVertical = false)
             return@Box
         }
 
-        // Compact size and up: compact content with background
+        // Compact size and up: compact content with the deltas stacked
         if (size.width >= SingleAssetGlanceWidget.COMPACT.width && size.height >= SingleAssetGlanceWidget.COMPACT.height) {
-            // Same as the comfort layout except that the background is drawn.
+            // Same as the comfort layout except that the narrower width stacks the deltas.
             SingleAssetCompactContent(
                 item,
                 bitmap = bitmap.value,
-                large = true,
-                background = true
+                isAssetDescriptionVisible = true,
+                isDeltaVertical = true
             )
             return@Box
         }
