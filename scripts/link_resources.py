@@ -94,7 +94,18 @@ gen = os.path.join(target, 'generated-sources', 'aapt'); shutil.rmtree(gen, igno
 manifest, apk = os.path.join(base, 'src/main/AndroidManifest.xml'), os.path.join(target, 'resources.ap_')
 subprocess.run(['aapt', 'package', '-f', '--auto-add-overlay', '-M', manifest, '-I', fw, *sargs,
                 '--extra-packages', ':'.join(dict.fromkeys(pkgs)), '-m', '-J', gen, '-F', apk], check=True)
-os.remove(os.path.join(gen, 'com/cynorix/R.java'))   # committed, with its fixed ids (res/values/public.xml)
+# The app's R.java is committed with fixed ids (pinned by res/values/public.xml): check, then drop ours.
+def ids(f):  # {(type, name): id} of an R.java
+    out, cur = {}, None
+    for line in open(f):
+        m = re.search(r'class (\w+)|int (\w+) ?= ?(0x[0-9a-f]+);', line)
+        if m and m.group(1): cur = m.group(1)
+        elif m: out[(cur, m.group(2))] = m.group(3)
+    return out
+linked, committed = ids(os.path.join(gen, 'com/cynorix/R.java')), ids(os.path.join(base, 'src/main/java/com/cynorix/R.java'))
+wrong = [n for n in committed if n in linked and linked[n] != committed[n]]
+if wrong: sys.exit(f'resource ids differ from the committed R.java: {wrong}')
+os.remove(os.path.join(gen, 'com/cynorix/R.java'))
 cfg = os.path.join(target, 'test-classes', 'com', 'android', 'tools'); os.makedirs(cfg, exist_ok=True)
 with open(os.path.join(cfg, 'test_config.properties'), 'w') as f:
     f.write(f'android_resource_apk={apk}\nandroid_merged_manifest={manifest}\nandroid_custom_package=com.cynorix\n')
