@@ -54,7 +54,12 @@ suspend fun loadImage(context: Context, url: String): Bitmap {
     }
 }
 
+/**
+ * Base of the icon server; read on each call, so changing it moves every later icon URL.
+ */
+internal var iconBaseUrl: String = "https://api.assettracker.example/"
+
 fun imageUrlForAssetId(assetId: Long, isDarkMode: Boolean): String {
     val fallbackColor = if (isDarkMode) "white" else "black"
-    return "https://api.assettracker.example/asset/icons/$assetId/64?color=multi&fallbackColor=$fallbackColor"
+    return "${iconBaseUrl}asset/icons/$assetId/64?color=multi&fallbackColor=$fallbackColor"
 }
