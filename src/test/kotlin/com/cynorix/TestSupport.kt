@@ -1,3 +1,5 @@
+@file:OptIn(androidx.glance.ExperimentalGlanceApi::class)
+
 package com.cynorix
 
 import android.appwidget.AppWidgetManager
@@ -16,10 +18,15 @@ import com.cynorix.helpers.iconBaseUrl
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import java.util.concurrent.atomic.AtomicReference
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.compose.ui.unit.DpSize
+import androidx.glance.ExperimentalGlanceApi
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.compose
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -88,20 +95,32 @@ object TestSupport {
         return appWidgetId
     }
 
-    /** A fake backend: [routes] maps a path (without query) to the JSON body; anything else is 404. */
-    fun startBackend(routes: Map<String, String>): MockWebServer {
-        val server = MockWebServer()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val body = routes[request.requestUrl!!.encodedPath]
-                    ?: return MockResponse().setResponseCode(404)
-                return if (body.startsWith("HTTP ")) MockResponse().setResponseCode(body.substring(5).toInt())
-                else MockResponse().setBody(body).setHeader("Content-Type", "application/json")
-            }
+    /** The stand-in backend (stubs/server), started once for the test JVM; returns its base URL. */
+    private val backendUrl: String by lazy {
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        val process = ProcessBuilder("python3", "stubs/server/widget_api_server.py", port.toString())
+            .redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        process.inputStream.bufferedReader().readLine()   // printed once it listens
+        "http://127.0.0.1:$port/"
+    }
+
+    /** Points the app's API and icon URLs at the stand-in backend; [prefix] gives a path where every route is 404. */
+    fun useBackend(prefix: String = "") {
+        ApiHelper.baseUrl = backendUrl + prefix
+        iconBaseUrl = backendUrl
+    }
+
+    /** Renders the widget at [size] for [state], as Glance does for the host, and lists its texts. */
+    fun renderTexts(widget: GlanceAppWidget, size: DpSize, state: Any): List<String> {
+        val views = runBlocking { widget.compose(context, size = size, state = state) }
+        val root = views.apply(context, FrameLayout(context))
+        val texts = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.visibility == View.VISIBLE) texts += v.text.toString()
+            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
         }
-        server.start()
-        ApiHelper.baseUrl = server.url("/").toString()
-        iconBaseUrl = server.url("/").toString()
-        return server
+        walk(root)
+        return texts
     }
 }
