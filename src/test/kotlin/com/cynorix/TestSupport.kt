@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.compose.ui.unit.DpSize
 import androidx.glance.ExperimentalGlanceApi
@@ -121,6 +122,13 @@ object TestSupport {
             if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
         }
         walk(root)
+        // Lazy lists carry their rows as collection items, which a host renders on its own.
+        val actions = RemoteViews::class.java.getDeclaredField("mActions").apply { isAccessible = true }
+        for (action in actions.get(views) as List<*>) {
+            val items = action!!.javaClass.declaredFields.firstOrNull { it.type == RemoteViews.RemoteCollectionItems::class.java }
+                ?.apply { isAccessible = true }?.get(action) as RemoteViews.RemoteCollectionItems? ?: continue
+            (0 until items.itemCount).forEach { walk(items.getItemView(it).apply(context, FrameLayout(context))) }
+        }
         return texts
     }
 }
