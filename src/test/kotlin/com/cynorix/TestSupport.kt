@@ -112,13 +112,14 @@ object TestSupport {
         iconBaseUrl = backendUrl
     }
 
-    /** Renders the widget at [size] for [state], as Glance does for the host, and lists its texts. */
+    /** Renders the widget at [size] for [state], as Glance does for the host, and lists its texts ("[image]" for each image). */
     fun renderTexts(widget: GlanceAppWidget, size: DpSize, state: Any): List<String> {
         val views = runBlocking { widget.compose(context, size = size, state = state) }
         val root = views.apply(context, FrameLayout(context))
         val texts = mutableListOf<String>()
         fun walk(v: View) {
             if (v is TextView && v.visibility == View.VISIBLE) texts += v.text.toString()
+            if (v is android.widget.ImageView && v.visibility == View.VISIBLE && v.drawable != null) texts += "[image]"
             if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
         }
         walk(root)

@@ -111,7 +111,7 @@ class SingleAssetWidgetTest {
         )
         val loaded = SingleAssetGlanceState.Loaded(1, item)
         val minimal = TestSupport.renderTexts(SingleAssetGlanceWidget(), SingleAssetGlanceWidget.MINIMAL, loaded)
-        assertEquals(listOf("BTC", "$1.00"), minimal)
+        assertEquals(listOf("BTC", "$1.00"), minimal.filter { it != "[image]" })
         val compact = TestSupport.renderTexts(SingleAssetGlanceWidget(), SingleAssetGlanceWidget.COMPACT, loaded)
         assertTrue(compact.containsAll(listOf("BTC", "BTC long", "$1.00", "+$2.00", "+3.61%")))
         val error = SingleAssetGlanceState.Error(1, "Item was not found", item)
