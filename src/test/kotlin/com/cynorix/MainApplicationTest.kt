@@ -6,6 +6,7 @@ import com.cynorix.TestSupport.context
 import com.cynorix.TestSupport.reactContext
 import com.cynorix.TestSupport.writeTokenFromJs
 import com.cynorix.helpers.DataStoreHelper
+import com.cynorix.widgets.glance.portfolio.PortfolioGlanceWidgetReceiver
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.firebase.perf.metrics.AppStartTrace
 import java.io.File
@@ -67,9 +68,13 @@ class MainApplicationTest {
     }
 
     @Test
-    fun writeWidgetTokenStoresTokenAndResolves() {
+    fun writeWidgetTokenStoresTokenRefreshesPlacedWidgetsAndResolves() {
+        TestSupport.initWorkManager()
+        TestSupport.placeWidget(PortfolioGlanceWidgetReceiver::class.java, 1)
         assertEquals("resolved", writeTokenFromJs("token-1"))
         assertEquals("token-1", runBlocking { DataStoreHelper(context).readToken() })
+        assertEquals(1, TestSupport.uniqueWork("SyncAllPortfolioGlanceWidgetsWorker").size)
+        assertTrue(TestSupport.uniqueWork("SyncAllSingleAssetGlanceWidgetsWorker").isEmpty())
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.TextView
 import androidx.compose.ui.unit.DpSize
 import androidx.glance.ExperimentalGlanceApi
 import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.compose
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -36,13 +37,18 @@ object TestSupport {
     val context: Context get() = RuntimeEnvironment.getApplication()
 
     /**
-     * The app's settings DataStore is a process singleton bound to the first test's files dir;
-     * drop it so each test starts from its own empty store.
+     * The app's settings DataStore and Glance's widget registry are process singletons bound to
+     * the first test's files dir; drop them so each test starts from its own empty stores.
      */
     fun resetSettingsStore() {
-        val delegate = Class.forName("com.cynorix.helpers.DataStoreHelperKt")
-            .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        for ((holder, field) in listOf(
+            "com.cynorix.helpers.DataStoreHelperKt" to "dataStore\$delegate",
+            "androidx.glance.appwidget.GlanceAppWidgetManager" to "appManagerDataStore\$delegate"
+        )) {
+            val delegate = Class.forName(holder).getDeclaredField(field).apply { isAccessible = true }.get(null)
+            delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        }
+        GlanceAppWidgetManager::class.java.getDeclaredField("dataStoreSingleton").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper until [condition] holds (coroutines on Dispatchers.Main run there). */
