@@ -75,6 +75,7 @@ class SingleAssetWidgetTest {
         val list = activity.findViewById<ListView>(R.id.singleAssetConfigList)
         waitUntil { list.adapter.count == 4 }
         assertEquals(listOf("AAPL", "BTC", "ETH", "TSLA"), (0 until 4).map { (list.adapter.getItem(it) as FollowedItem).assetCode })
+        waitUntil { activity.imageCache.size == 4 }   // each row's icon, from the icon server
 
         activity.findViewById<EditText>(R.id.singleAssetConfigSearchBar).setText("tesla")
         assertEquals(1, list.adapter.count)
@@ -196,6 +197,11 @@ class SingleAssetWidgetTest {
         val started = shadowOf(TestSupport.context as android.app.Application).nextStartedActivity
         assertEquals(SingleAssetGlanceConfigActivity::class.java.name, started.component!!.className)
         assertEquals(newest, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+    }
+
+    @Test
+    fun tappedItemOpensItsAssetUri() {
+        assertEquals("https://open.app.example/asset/7/BTC", item(7, "BTC").toActionUri().toString())
     }
 
     @Test
