@@ -2,11 +2,14 @@
 
 package com.cynorix
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -28,6 +31,8 @@ import androidx.glance.ExperimentalGlanceApi
 import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.compose
+import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.glance.state.GlanceStateDefinition
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -91,6 +96,16 @@ object TestSupport {
 
     fun uniqueWork(name: String): List<WorkInfo> =
         WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get()
+
+    /** A widget's stored Glance state, as the widget reads it. */
+    fun <T> widgetState(definition: GlanceStateDefinition<T>, appWidgetId: Int): T = runBlocking {
+        getAppWidgetState(context, definition, GlanceAppWidgetManager(context).getGlanceIdBy(appWidgetId))
+    }
+
+    /** Opens a widget's configuration screen as the home screen does when the widget is placed. */
+    fun <A : Activity> configure(screen: Class<A>, appWidgetId: Int): A = Robolectric.buildActivity(
+        screen, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+    ).setup().get()
 
     /** Places a widget of the receiver's provider on the home screen and returns its id. */
     fun placeWidget(receiver: Class<*>, appWidgetId: Int): Int {

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.widget.AutoCompleteTextView
 import androidx.glance.action.actionParametersOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
-import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.cynorix.R
@@ -54,16 +53,11 @@ class MultiAssetWidgetTest {
         null, Sorting(price, price, cap, price), null
     )
 
-    private fun state(appWidgetId: Int): MultiAssetsGlanceState = runBlocking {
-        getAppWidgetState(context, MultiAssetsGlanceStateDefinition, GlanceAppWidgetManager(context).getGlanceIdBy(appWidgetId))
-    }
+    private fun state(appWidgetId: Int): MultiAssetsGlanceState = TestSupport.widgetState(MultiAssetsGlanceStateDefinition, appWidgetId)
 
     private fun codes(state: MultiAssetsGlanceState) = state.items!!.map { it.assetCode }
 
-    private fun configure(appWidgetId: Int) = Robolectric.buildActivity(
-        MultiAssetGlanceConfigActivity::class.java,
-        Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-    ).setup().get()
+    private fun configure(appWidgetId: Int) = TestSupport.configure(MultiAssetGlanceConfigActivity::class.java, appWidgetId)
 
     @Test
     fun configScreenSavesTheSortAndLoadsTheSortedList() {

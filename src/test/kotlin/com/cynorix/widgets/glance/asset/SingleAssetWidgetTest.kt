@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.ListView
 import androidx.glance.action.actionParametersOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
-import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.work.WorkInfo
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -57,15 +56,9 @@ class SingleAssetWidgetTest {
         id, id, code, code, "$code long", "$1.00", null, null, null, Sorting(1f, 1f, 1f, 1f), null
     )
 
-    private fun state(appWidgetId: Int): SingleAssetGlanceState = runBlocking {
-        getAppWidgetState(context, SingleAssetGlanceStateDefinition, GlanceAppWidgetManager(context).getGlanceIdBy(appWidgetId))
-    }
+    private fun state(appWidgetId: Int): SingleAssetGlanceState = TestSupport.widgetState(SingleAssetGlanceStateDefinition, appWidgetId)
 
-    private fun configure(appWidgetId: Int) =
-        Robolectric.buildActivity(
-            SingleAssetGlanceConfigActivity::class.java,
-            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-        ).setup().get()
+    private fun configure(appWidgetId: Int) = TestSupport.configure(SingleAssetGlanceConfigActivity::class.java, appWidgetId)
 
     @Test
     fun configScreenListsFiltersAndSavesTheChosenAsset() {

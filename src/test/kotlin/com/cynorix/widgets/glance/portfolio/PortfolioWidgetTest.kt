@@ -9,7 +9,6 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.glance.action.actionParametersOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
-import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.cynorix.R
@@ -52,14 +51,9 @@ class PortfolioWidgetTest {
         TestSupport.useBackend()
     }
 
-    private fun state(appWidgetId: Int): PortfolioGlanceState = runBlocking {
-        getAppWidgetState(context, PortfolioGlanceStateDefinition, GlanceAppWidgetManager(context).getGlanceIdBy(appWidgetId))
-    }
+    private fun state(appWidgetId: Int): PortfolioGlanceState = TestSupport.widgetState(PortfolioGlanceStateDefinition, appWidgetId)
 
-    private fun configure(appWidgetId: Int) = Robolectric.buildActivity(
-        PortfolioGlanceConfigActivity::class.java,
-        Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-    ).setup().get()
+    private fun configure(appWidgetId: Int) = TestSupport.configure(PortfolioGlanceConfigActivity::class.java, appWidgetId)
 
     private fun selection() = Robolectric.buildActivity(PortfolioSelectionActivity::class.java).setup().get()
 

@@ -6,7 +6,6 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.glance.action.actionParametersOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
-import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -41,9 +40,7 @@ class TopMoversWidgetTest {
 
     private fun glanceId(appWidgetId: Int) = GlanceAppWidgetManager(context).getGlanceIdBy(appWidgetId)
 
-    private fun state(appWidgetId: Int): TopMoversGlanceState = runBlocking {
-        getAppWidgetState(context, TopMoversGlanceStateDefinition, glanceId(appWidgetId))
-    }
+    private fun state(appWidgetId: Int): TopMoversGlanceState = TestSupport.widgetState(TopMoversGlanceStateDefinition, appWidgetId)
 
     private fun setState(appWidgetId: Int, state: TopMoversGlanceState) = runBlocking {
         updateAppWidgetState(context, TopMoversGlanceStateDefinition, glanceId(appWidgetId)) { state }
