@@ -6,6 +6,8 @@ import com.cynorix.TestSupport.context
 import com.cynorix.TestSupport.reactContext
 import com.cynorix.TestSupport.writeTokenFromJs
 import com.cynorix.helpers.DataStoreHelper
+import com.cynorix.widgets.glance.portfolio.PortfolioGlanceState
+import com.cynorix.widgets.glance.portfolio.PortfolioGlanceStateDefinition
 import com.cynorix.widgets.glance.portfolio.PortfolioGlanceWidgetReceiver
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.firebase.perf.metrics.AppStartTrace
@@ -75,6 +77,8 @@ class MainApplicationTest {
         assertEquals("token-1", runBlocking { DataStoreHelper(context).readToken() })
         assertEquals(1, TestSupport.uniqueWork("SyncAllPortfolioGlanceWidgetsWorker").size)
         assertTrue(TestSupport.uniqueWork("SyncAllSingleAssetGlanceWidgetsWorker").isEmpty())
+        // The refresh reaches the placed widget, which has no portfolio chosen yet.
+        TestSupport.waitUntil { TestSupport.widgetState(PortfolioGlanceStateDefinition, 1) is PortfolioGlanceState.Error }
     }
 
     @Test

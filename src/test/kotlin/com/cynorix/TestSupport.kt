@@ -12,6 +12,8 @@ import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
@@ -20,7 +22,9 @@ import com.cynorix.helpers.ApiHelper
 import com.cynorix.helpers.iconBaseUrl
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.properties.ReadOnlyProperty
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -43,15 +47,22 @@ object TestSupport {
 
     /**
      * The app's settings DataStore and Glance's widget registry are process singletons bound to
-     * the first test's files dir; drop them so each test starts from its own empty stores.
+     * the first test's files dir; drop them so each test starts from its own empty stores. The new
+     * ones are made under the delegate's lock, so work still running from an earlier test can't
+     * bind them to that test's files.
      */
     fun resetSettingsStore() {
         for ((holder, field) in listOf(
             "com.cynorix.helpers.DataStoreHelperKt" to "dataStore\$delegate",
             "androidx.glance.appwidget.GlanceAppWidgetManager" to "appManagerDataStore\$delegate"
         )) {
-            val delegate = Class.forName(holder).getDeclaredField(field).apply { isAccessible = true }.get(null)
-            delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+            @Suppress("UNCHECKED_CAST")
+            val delegate = Class.forName(holder).getDeclaredField(field).apply { isAccessible = true }
+                .get(null) as ReadOnlyProperty<Context, *>
+            synchronized(delegate.javaClass.getDeclaredField("lock").apply { isAccessible = true }.get(delegate)) {
+                delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+                delegate.getValue(context, TestSupport::context)
+            }
         }
         GlanceAppWidgetManager::class.java.getDeclaredField("dataStoreSingleton").apply { isAccessible = true }.set(null, null)
     }
@@ -92,6 +103,17 @@ object TestSupport {
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
+    }
+
+    /**
+     * Runs a sync worker off the main thread, as WorkManager does, while the main looper keeps
+     * running: Glance's sessions run there, and a main thread blocked on the worker's update can
+     * hold up the session lock that the update waits for.
+     */
+    fun doWork(worker: CoroutineWorker): ListenableWorker.Result {
+        val result = CompletableFuture.supplyAsync { runBlocking { worker.doWork() } }
+        waitUntil { result.isDone }
+        return result.get()
     }
 
     fun uniqueWork(name: String): List<WorkInfo> =

@@ -48,8 +48,9 @@ class MultiAssetWidgetTest {
         TestSupport.useBackend()
     }
 
+    // Asset 1 has an icon on the stand-in backend, which rendering loads.
     private fun item(code: String, price: Float?, cap: Float? = null) = FollowedItem(
-        0, 0, code, "$code desc", "$code long", "$$price", Delta("+1.00%", false), Delta("+$0.50", false),
+        0, 1, code, "$code desc", "$code long", "$$price", Delta("+1.00%", false), Delta("+$0.50", false),
         null, Sorting(price, price, cap, price), null
     )
 
@@ -126,8 +127,8 @@ class MultiAssetWidgetTest {
                     MultiAssetsGlanceState.Loaded(type, SortOrder.ASC, emptyList())
                 }
             }
-            TestListenableWorkerBuilder<SyncAllMultiAssetsGlanceWidgetsWorker>(context).build().doWork()
         }
+        TestSupport.doWork(TestListenableWorkerBuilder<SyncAllMultiAssetsGlanceWidgetsWorker>(context).build())
         assertEquals(listOf("ETH", "TSLA", "BTC", "AAPL"), codes(state(byCap)))
         assertEquals(listOf("TSLA", "ETH", "AAPL", "BTC"), codes(state(byDelta)))
     }

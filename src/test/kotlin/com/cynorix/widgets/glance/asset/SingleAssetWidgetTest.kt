@@ -176,8 +176,8 @@ class SingleAssetWidgetTest {
                     SingleAssetGlanceState.Loaded(id, item(0, "OLD"))
                 }
             }
-            TestListenableWorkerBuilder<SyncAllSingleAssetGlanceWidgetsWorker>(context).build().doWork()
         }
+        TestSupport.doWork(TestListenableWorkerBuilder<SyncAllSingleAssetGlanceWidgetsWorker>(context).build())
         assertEquals("BTC", (state(first) as SingleAssetGlanceState.Loaded).item.assetCode)
         assertEquals("ETH", (state(second) as SingleAssetGlanceState.Loaded).item.assetCode)
     }

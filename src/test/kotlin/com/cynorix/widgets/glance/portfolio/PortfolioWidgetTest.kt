@@ -208,8 +208,8 @@ class PortfolioWidgetTest {
             updateAppWidgetState(context, PortfolioGlanceStateDefinition, GlanceAppWidgetManager(context).getGlanceIdBy(configured)) {
                 PortfolioGlanceState.Loading(configured, 12, true, null)
             }
-            TestListenableWorkerBuilder<SyncAllPortfolioGlanceWidgetsWorker>(context).build().doWork()
         }
+        TestSupport.doWork(TestListenableWorkerBuilder<SyncAllPortfolioGlanceWidgetsWorker>(context).build())
         assertEquals("Trading", (state(configured) as PortfolioGlanceState.Loaded).item.name)
         assertEquals("Portfolio not found", (state(unconfigured) as PortfolioGlanceState.Error).message)
 

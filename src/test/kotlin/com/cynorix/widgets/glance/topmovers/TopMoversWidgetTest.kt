@@ -48,11 +48,11 @@ class TopMoversWidgetTest {
 
     private fun codes(appWidgetId: Int) = state(appWidgetId).items!!.map { it.assetCode }
 
-    private fun syncAll(type: String?) = runBlocking {
+    private fun syncAll(type: String?) = TestSupport.doWork(
         TestListenableWorkerBuilder<SyncAllTopMoversGlanceWidgetsWorker>(context)
             .setInputData(if (type == null) workDataOf() else workDataOf(SyncAllTopMoversGlanceWidgetsWorker.KEY_MOVERS_TYPE to type))
-            .build().doWork()
-    }
+            .build()
+    )
 
     private fun mover(code: String, number: Double) =
         TopGainer(code.length.toLong(), code, RelativeDelta("%.2f%%".format(number), number, number < 0))
