@@ -156,8 +156,19 @@ object TestSupport {
     }
 
     /** Renders the widget at [size] for [state], as Glance does for the host, and lists its texts ("[image]" for each image). */
-    fun renderTexts(widget: GlanceAppWidget, size: DpSize, state: Any): List<String> {
-        val views = runBlocking { widget.compose(context, size = size, state = state) }
+    fun renderTexts(widget: GlanceAppWidget, size: DpSize, state: Any): List<String> =
+        texts(runBlocking { widget.compose(context, size = size, state = state) })
+
+    /** What the home screen last got from a placed widget's session, for each size it was given. */
+    fun shownTexts(appWidgetId: Int): List<String> {
+        val manager = shadowOf(AppWidgetManager.getInstance(context))
+        val info = (manager.javaClass.getDeclaredField("widgetInfos").apply { isAccessible = true }.get(manager) as Map<*, *>)[appWidgetId]
+        val views = info!!.javaClass.getDeclaredField("lastRemoteViews").apply { isAccessible = true }.get(info) as RemoteViews? ?: return emptyList()
+        val sized = RemoteViews::class.java.getDeclaredField("mSizedRemoteViews").apply { isAccessible = true }.get(views) as List<*>?
+        return sized?.flatMap { texts(it as RemoteViews) } ?: texts(views)
+    }
+
+    private fun texts(views: RemoteViews): List<String> {
         val root = views.apply(context, FrameLayout(context))
         val texts = mutableListOf<String>()
         fun walk(v: View) {

@@ -26,6 +26,7 @@ import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -178,5 +179,11 @@ class MultiAssetGlanceConfigActivity : AppCompatActivity() {
         withContext(Dispatchers.Main) {
             MultiAssetsGlanceWidget().update(context, glanceId)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancelling the scope stops loads and saves that are still running.
+        widgetScope.cancel()
     }
 }

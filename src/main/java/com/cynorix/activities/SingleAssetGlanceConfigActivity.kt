@@ -120,6 +120,8 @@ class SingleAssetGlanceConfigActivity : AppCompatActivity() {
                 val cachedIcon = imageCache[item.assetId]
                 if (cachedIcon != null && icon.tag == item.assetId) {
                     icon.setImageBitmap(cachedIcon)
+                } else {
+                    icon.setImageDrawable(null)
                 }
 
                 view.setOnClickListener {

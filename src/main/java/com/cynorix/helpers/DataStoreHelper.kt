@@ -109,11 +109,11 @@ class DataStoreHelper(private val context: Context) {
 
     suspend fun writePortfolioWidgetConfig(appWidgetId: Int, config: PortfolioWidgetConfig) {
         withContext(Dispatchers.IO) {
-            // A null portfolioId writes nothing, so an id stored earlier for this widget is kept.
+            // A null portfolioId removes an id stored earlier for this widget.
             dataStore.edit { prefs ->
                 config.portfolioId?.let {
                     prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID")] = it.toLong()
-                }
+                } ?: prefs.remove(longPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID"))
                 prefs[stringPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_NAME")] =
                     config.portfolioName
                 prefs[booleanPreferencesKey("widget_${appWidgetId}|$SHOW_RELATIVE")] =

@@ -39,8 +39,9 @@ class ErrorHandlingCallAdapterFactory(
             override fun responseType(): Type = adapter.responseType()
 
             override fun adapt(call: Call<Any>): Any =
-                (adapter.adapt(call) as? Call<Any>)?.let(::interceptingCall)
-                    ?: adapter.adapt(call)
+                adapter.adapt(call).let { adapted ->
+                    (adapted as? Call<Any>)?.let(::interceptingCall) ?: adapted
+                }
         }
     }
 

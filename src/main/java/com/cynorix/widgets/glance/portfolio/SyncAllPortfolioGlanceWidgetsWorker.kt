@@ -66,9 +66,8 @@ class SyncAllPortfolioGlanceWidgetsWorker(
 
             // Update state with resulting data
             setWidgetState(glanceIds) {
-                // Widgets are matched by portfolioId, not by appWidgetId, so widgets showing the
-                // same portfolio all take the first matching result.
-                val item = items.find { i -> i.portfolioId == it.portfolioId }
+                // Each widget takes the result fetched for its own appWidgetId.
+                val item = items.find { i -> i.appWidgetId == it.id }
                 // Error keeps the previous item when nothing new was fetched, so the last data
                 // stays available to the widget.
                 if (item == null || item.detail == null || item.portfolioId == null) {

@@ -3,6 +3,7 @@ package com.cynorix.widgets.glance.asset
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.os.Looper
 import android.widget.AutoCompleteTextView
 import androidx.glance.action.actionParametersOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
@@ -20,12 +21,16 @@ import com.cynorix.helpers.Delta
 import com.cynorix.helpers.FollowedItem
 import com.cynorix.helpers.MultiAssetWidgetConfig
 import com.cynorix.helpers.Sorting
+import com.cynorix.helpers.iconBaseUrl
 import com.cynorix.widgets.glance.asset.multi.MultiAssetsGlanceRefreshAction
 import com.cynorix.widgets.glance.asset.multi.MultiAssetsGlanceState
 import com.cynorix.widgets.glance.asset.multi.MultiAssetsGlanceStateDefinition
 import com.cynorix.widgets.glance.asset.multi.MultiAssetsGlanceWidget
 import com.cynorix.widgets.glance.asset.multi.MultiAssetsGlanceWidgetReceiver
 import com.cynorix.widgets.glance.asset.multi.SyncAllMultiAssetsGlanceWidgetsWorker
+import java.net.ServerSocket
+import java.time.Duration
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,6 +97,32 @@ class MultiAssetWidgetTest {
         assertTrue(compact.containsAll(listOf("BTC", "BTC long")) && !compact.contains("+$0.50"))
         val comfort = TestSupport.renderTexts(MultiAssetsGlanceWidget(), MultiAssetsGlanceWidget.COMFORT, loaded)
         assertTrue(comfort.contains("+$0.50"))
+    }
+
+    @Test
+    fun placedWidgetShowsNewItemsBeforeTheirIconsLoad() {
+        val id = placeWidget(MultiAssetsGlanceWidgetReceiver::class.java, 24)
+        val glanceId = GlanceAppWidgetManager(context).getGlanceIdBy(id)
+        val show = { price: Float ->
+            val done = CompletableFuture.runAsync {
+                runBlocking {
+                    updateAppWidgetState(context, MultiAssetsGlanceStateDefinition, glanceId) {
+                        MultiAssetsGlanceState.Loaded(SortType.NONE, SortOrder.ASC, listOf(item("BTC", price)))
+                    }
+                    MultiAssetsGlanceWidget().update(context, glanceId)
+                }
+            }
+            waitUntil { done.isDone }
+        }
+        show(2f)
+        // The session's frame clock waits on the main looper's clock, so each wait moves it on.
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); "$2.0" in TestSupport.shownTexts(id) }
+        // An icon server that never answers: the new price still shows while its icon loads.
+        ServerSocket(0).use { silent ->
+            iconBaseUrl = "http://127.0.0.1:${silent.localPort}/"
+            show(3f)
+            waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); "$3.0" in TestSupport.shownTexts(id) }
+        }
     }
 
     @Test

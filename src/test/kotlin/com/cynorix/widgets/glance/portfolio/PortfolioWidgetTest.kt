@@ -98,6 +98,11 @@ class PortfolioWidgetTest {
         val again = configure(id)
         waitUntil { again.findViewById<TextView>(R.id.selectedPortfolioTextView).text.toString() == "Trading" }
         assertTrue(again.findViewById<SwitchMaterial>(R.id.showRelativeOnly).isChecked)
+
+        // A config without a portfolio id replaces the stored one instead of keeping it.
+        val idless = PortfolioWidgetConfig(null, "Trading", false)
+        runBlocking { DataStoreHelper(context).writePortfolioWidgetConfig(id, idless) }
+        assertEquals(idless, runBlocking { DataStoreHelper(context).readPortfolioWidgetConfig(id) })
     }
 
     @Test
@@ -203,14 +208,20 @@ class PortfolioWidgetTest {
         TestSupport.writeTokenFromJs("token")
         val configured = placeWidget(PortfolioGlanceWidgetReceiver::class.java, 34)
         val unconfigured = placeWidget(PortfolioGlanceWidgetReceiver::class.java, 35)
+        // A second widget on the same portfolio keeps its own id and setting.
+        val samePortfolio = placeWidget(PortfolioGlanceWidgetReceiver::class.java, 38)
         runBlocking {
-            DataStoreHelper(context).writePortfolioWidgetConfig(configured, PortfolioWidgetConfig(12, "Trading", true))
-            updateAppWidgetState(context, PortfolioGlanceStateDefinition, GlanceAppWidgetManager(context).getGlanceIdBy(configured)) {
-                PortfolioGlanceState.Loading(configured, 12, true, null)
+            for ((id, relativeOnly) in listOf(configured to true, samePortfolio to false)) {
+                DataStoreHelper(context).writePortfolioWidgetConfig(id, PortfolioWidgetConfig(12, "Trading", relativeOnly))
+                updateAppWidgetState(context, PortfolioGlanceStateDefinition, GlanceAppWidgetManager(context).getGlanceIdBy(id)) {
+                    PortfolioGlanceState.Loading(id, 12, relativeOnly, null)
+                }
             }
         }
         TestSupport.doWork(TestListenableWorkerBuilder<SyncAllPortfolioGlanceWidgetsWorker>(context).build())
         assertEquals("Trading", (state(configured) as PortfolioGlanceState.Loaded).item.name)
+        assertEquals(listOf(configured, true), state(configured).let { listOf(it.id, it.relativeOnly) })
+        assertEquals(listOf(samePortfolio, false), state(samePortfolio).let { listOf(it.id, it.relativeOnly) })
         assertEquals("Portfolio not found", (state(unconfigured) as PortfolioGlanceState.Error).message)
 
         val receiver = PortfolioGlanceWidgetReceiver()

@@ -27,8 +27,9 @@ fun MultiAssetsGlanceWidgetContent(
 ) {
     val context = LocalContext.current
     val isDark = isDarkMode()
-    // Items are shown without images until the bitmaps have been loaded.
-    val bitmaps = remember { mutableStateOf(items.map { FollowedItemWithBitmap(it, null) }) }
+    // Items are shown without images until the bitmaps have been loaded; a new list is shown at
+    // once, without images, in place of the old one.
+    val bitmaps = remember(items) { mutableStateOf(items.map { FollowedItemWithBitmap(it, null) }) }
 
     // Keyed on items and dark mode, so a change to either cancels any load still running and
     // fetches the images again.
