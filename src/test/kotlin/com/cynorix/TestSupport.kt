@@ -22,6 +22,7 @@ import com.cynorix.helpers.ApiHelper
 import com.cynorix.helpers.iconBaseUrl
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
+import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.properties.ReadOnlyProperty
@@ -36,6 +37,7 @@ import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.compose
 import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.state.GlanceStateDefinition
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -159,8 +161,26 @@ object TestSupport {
     fun renderTexts(widget: GlanceAppWidget, size: DpSize, state: Any): List<String> =
         texts(runBlocking { widget.compose(context, size = size, state = state) })
 
+    /** Writes a placed widget's state and updates it, off the main thread as the workers do. */
+    fun <T> showState(widget: GlanceAppWidget, definition: GlanceStateDefinition<T>, appWidgetId: Int, state: T) {
+        val done = CompletableFuture.runAsync {
+            runBlocking {
+                val glanceId = GlanceAppWidgetManager(context).getGlanceIdBy(appWidgetId)
+                updateAppWidgetState(context, definition, glanceId) { state }
+                widget.update(context, glanceId)
+            }
+        }
+        waitUntil { done.isDone }
+    }
+
+    /** Waits until a placed widget's session shows [text]; its frame clock runs on the main looper's clock, so each wait moves that on. */
+    fun waitUntilShown(appWidgetId: Int, text: String, timeoutMs: Long = 10_000) = waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        text in shownTexts(appWidgetId)
+    }
+
     /** What the home screen last got from a placed widget's session, for each size it was given. */
-    fun shownTexts(appWidgetId: Int): List<String> {
+    private fun shownTexts(appWidgetId: Int): List<String> {
         val manager = shadowOf(AppWidgetManager.getInstance(context))
         val info = (manager.javaClass.getDeclaredField("widgetInfos").apply { isAccessible = true }.get(manager) as Map<*, *>)[appWidgetId]
         val views = info!!.javaClass.getDeclaredField("lastRemoteViews").apply { isAccessible = true }.get(info) as RemoteViews? ?: return emptyList()

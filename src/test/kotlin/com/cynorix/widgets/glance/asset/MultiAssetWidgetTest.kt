@@ -3,7 +3,6 @@ package com.cynorix.widgets.glance.asset
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
-import android.os.Looper
 import android.widget.AutoCompleteTextView
 import androidx.glance.action.actionParametersOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
@@ -29,8 +28,6 @@ import com.cynorix.widgets.glance.asset.multi.MultiAssetsGlanceWidget
 import com.cynorix.widgets.glance.asset.multi.MultiAssetsGlanceWidgetReceiver
 import com.cynorix.widgets.glance.asset.multi.SyncAllMultiAssetsGlanceWidgetsWorker
 import java.net.ServerSocket
-import java.time.Duration
-import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,26 +99,17 @@ class MultiAssetWidgetTest {
     @Test
     fun placedWidgetShowsNewItemsBeforeTheirIconsLoad() {
         val id = placeWidget(MultiAssetsGlanceWidgetReceiver::class.java, 24)
-        val glanceId = GlanceAppWidgetManager(context).getGlanceIdBy(id)
         val show = { price: Float ->
-            val done = CompletableFuture.runAsync {
-                runBlocking {
-                    updateAppWidgetState(context, MultiAssetsGlanceStateDefinition, glanceId) {
-                        MultiAssetsGlanceState.Loaded(SortType.NONE, SortOrder.ASC, listOf(item("BTC", price)))
-                    }
-                    MultiAssetsGlanceWidget().update(context, glanceId)
-                }
-            }
-            waitUntil { done.isDone }
+            TestSupport.showState(MultiAssetsGlanceWidget(), MultiAssetsGlanceStateDefinition, id,
+                MultiAssetsGlanceState.Loaded(SortType.NONE, SortOrder.ASC, listOf(item("BTC", price))))
         }
         show(2f)
-        // The session's frame clock waits on the main looper's clock, so each wait moves it on.
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); "$2.0" in TestSupport.shownTexts(id) }
+        TestSupport.waitUntilShown(id, "$2.0")
         // An icon server that never answers: the new price still shows while its icon loads.
         ServerSocket(0).use { silent ->
             iconBaseUrl = "http://127.0.0.1:${silent.localPort}/"
             show(3f)
-            waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); "$3.0" in TestSupport.shownTexts(id) }
+            TestSupport.waitUntilShown(id, "$3.0", 5_000)
         }
     }
 

@@ -2,6 +2,7 @@ package com.cynorix.widgets.glance.topmovers
 
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.os.Bundle
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.glance.action.actionParametersOf
@@ -18,6 +19,8 @@ import com.cynorix.TestSupport.waitUntil
 import com.cynorix.helpers.GainersType
 import com.cynorix.helpers.RelativeDelta
 import com.cynorix.helpers.TopGainer
+import com.cynorix.helpers.iconBaseUrl
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,6 +134,27 @@ class TopMoversWidgetTest {
         // All-zero moves still draw (on a scale of 1).
         val flat = listOf(mover("AAA", 0.0), mover("BB", 0.0))
         assertEquals(images(render(144, 150, flat)) + 2, images(render(144, 200, flat)))
+    }
+
+    @Test
+    fun placedWidgetShowsNewMoversBeforeTheirIconsLoad() {
+        val id = placeWidget(TopGainersGlanceWidgetReceiver::class.java, 45)
+        AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, Bundle().apply {
+            for (key in listOf(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)) putInt(key, 204)
+            for (key in listOf(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)) putInt(key, 100)
+        })
+        val show = { code: String ->
+            TestSupport.showState(TopMoversGlanceWidget(), TopMoversGlanceStateDefinition, id,
+                TopMoversGlanceState.Loaded(GainersType.TopGainers, listOf(mover(code, 1.0))))
+        }
+        show("AAA")
+        TestSupport.waitUntilShown(id, "AAA")
+        // An icon server that never answers: the new mover still shows while its icon loads.
+        ServerSocket(0).use { silent ->
+            iconBaseUrl = "http://127.0.0.1:${silent.localPort}/"
+            show("BB")
+            TestSupport.waitUntilShown(id, "BB", 5_000)
+        }
     }
 
     @Test

@@ -36,8 +36,8 @@ fun TopMoversGlanceWidgetContent(
     val isMinimalLayout = size.height <= 70.dp
     val itemsToShow = items.take(itemsPerRow)
     val context = LocalContext.current
-    // Starts with null bitmaps so items render before any image loads.
-    val bitmaps = remember { mutableStateOf(itemsToShow.map { TopGainerWithBitmap(it, null) }) }
+    // Starts with null bitmaps so items render before any image loads, and again for new items.
+    val bitmaps = remember(itemsToShow) { mutableStateOf(itemsToShow.map { TopGainerWithBitmap(it, null) }) }
 
     LaunchedEffect(isMinimalLayout, itemsToShow, isDark) {
         if (isMinimalLayout) {
