@@ -40,6 +40,7 @@ import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.state.GlanceStateDefinition
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -67,6 +68,10 @@ object TestSupport {
             }
         }
         GlanceAppWidgetManager::class.java.getDeclaredField("dataStoreSingleton").apply { isAccessible = true }.set(null, null)
+        // Glance's session manager is one too: work left from an earlier test can keep its lock
+        // for good, which would hold up every later widget update, so each test gets a new lock.
+        val sessions = Class.forName("androidx.glance.session.SessionManagerKt").getMethod("getGlanceSessionManager").invoke(null)
+        sessions.javaClass.getDeclaredField("mutex").apply { isAccessible = true }.set(sessions, Mutex())
     }
 
     /** Runs the main looper until [condition] holds (coroutines on Dispatchers.Main run there). */
