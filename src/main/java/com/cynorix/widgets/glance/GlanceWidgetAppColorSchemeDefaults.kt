@@ -1,5 +1,3 @@
-@file:JvmName("GlanceWidgetAppColorSchemeKt")
-
 package com.cynorix.widgets.glance
 
 import androidx.compose.material3.ColorScheme

@@ -72,6 +72,6 @@ class PortfolioGlanceWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         // provideContent suspends while the session runs, so nothing placed after it runs until
         // the session ends.
-        provideContent(`ComposableSingletons$PortfolioGlanceWidgetKt`.`lambda$-279557832`)
+        provideContent(PortfolioGlanceContent.content)
     }
 }

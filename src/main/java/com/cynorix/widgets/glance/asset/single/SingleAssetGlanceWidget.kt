@@ -26,7 +26,7 @@ class SingleAssetGlanceWidget : GlanceAppWidget() {
         )
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        provideContent(ComposableSingletons.lambda)
+        provideContent(SingleAssetGlanceContent.content)
     }
 
     companion object {

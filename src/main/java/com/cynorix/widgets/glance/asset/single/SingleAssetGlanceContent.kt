@@ -22,8 +22,8 @@ import com.cynorix.widgets.glance.composable.ErrorMessage
 import com.cynorix.widgets.glance.composable.GlanceBackground
 import com.cynorix.widgets.glance.composable.RefreshIconButton
 
-internal object ComposableSingletons {
-    internal val lambda: @Composable () -> Unit = {
+internal object SingleAssetGlanceContent {
+    internal val content: @Composable () -> Unit = {
         val state = LocalState.current as SingleAssetGlanceState
         val padding = 12.dp
         GlanceTheme(colors = GlanceWidgetAppColorScheme.colors) {

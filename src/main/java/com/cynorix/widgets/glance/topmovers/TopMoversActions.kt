@@ -1,5 +1,3 @@
-@file:JvmName("TopMoversGlanceWidgetKt")
-
 package com.cynorix.widgets.glance.topmovers
 
 import android.net.Uri

@@ -1,5 +1,3 @@
-@file:JvmName("PortfolioGlanceWidgetKt")
-
 package com.cynorix.widgets.glance.portfolio
 
 import android.net.Uri

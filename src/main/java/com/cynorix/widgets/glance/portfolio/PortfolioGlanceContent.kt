@@ -20,8 +20,8 @@ import com.cynorix.widgets.glance.composable.GlanceBackground
 import com.cynorix.widgets.glance.composable.RefreshIconButton
 import com.cynorix.widgets.glance.portfolio.composable.PortfolioGlanceWidgetContent
 
-internal object `ComposableSingletons$PortfolioGlanceWidgetKt` {
-    val `lambda$-279557832` =
+internal object PortfolioGlanceContent {
+    val content =
         @Composable {
             val state = currentState<PortfolioGlanceState>()
             val widgetPadding = 12.dp
