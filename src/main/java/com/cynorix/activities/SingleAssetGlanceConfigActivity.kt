@@ -48,6 +48,11 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * File-private, so it does not clash with the TAG in PortfolioSelectionActivity.kt.
+ */
+private const val TAG = "SingleAssetConfig"
+
 class SingleAssetGlanceConfigActivity : AppCompatActivity() {
     internal val widgetScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     internal val dataStoreHelper by lazy { DataStoreHelper(this) }
@@ -218,7 +223,7 @@ class SingleAssetGlanceConfigActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 // A thrown exception is logged and reported, and the activity stays open with
                 // whatever the list already shows.
-                Log.d("SingleAssetConfig", e.message.toString())
+                Log.d(TAG, e.message.toString())
                 Sentry.captureException(e)
             }
         }
@@ -282,7 +287,7 @@ class SingleAssetGlanceConfigActivity : AppCompatActivity() {
                         // bitmap.
                         imageCache[item.assetId] = bitmap
                     } catch (e: Exception) {
-                        Log.w("SingleAssetConfig", "Failed to load icon for ${item.assetCode}", e)
+                        Log.w(TAG, "Failed to load icon for ${item.assetCode}", e)
                         Sentry.captureException(e)
                     }
                 }

@@ -1,11 +1,12 @@
 package com.cynorix.activities
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 
 /** Reports that configuration was cancelled via Android's standard activity-result contract. */
 fun Activity.markWidgetConfigurationCancelled() {
-    setResult(android.app.Activity.RESULT_CANCELED)
+    setResult(Activity.RESULT_CANCELED)
 }
 
 /**
@@ -13,9 +14,9 @@ fun Activity.markWidgetConfigurationCancelled() {
  */
 fun Activity.markWidgetConfigured(appWidgetId: Int) {
     setResult(
-        android.app.Activity.RESULT_OK,
+        Activity.RESULT_OK,
         Intent().putExtra(
-            android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID,
+            AppWidgetManager.EXTRA_APPWIDGET_ID,
             appWidgetId,
         ),
     )
