@@ -91,9 +91,9 @@ public class EnableNetworkingCachePackage implements ReactPackage {
         final NativeModule networkingModule = getNetworkingModule();
         final OkHttpClient clientToPatch = getClientForModule(networkingModule);
         final OkHttpClient patchedClient = patchOkHttpClient(clientToPatch);
-        final OkHttpClient waddedClient = StethoWrapper.addInterceptor(patchedClient);
+        final OkHttpClient wrappedClient = StethoWrapper.addInterceptor(patchedClient);
         // Set last, so an earlier exception leaves the module's original client in place.
-        setClientForModule(networkingModule, waddedClient);
+        setClientForModule(networkingModule, wrappedClient);
       } catch (Exception e) {
         // Logged, not rethrown; the app runs on without the cache.
         Log.e("RG", "Error while patching networking module.", e);

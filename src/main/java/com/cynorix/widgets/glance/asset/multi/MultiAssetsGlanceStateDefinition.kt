@@ -26,7 +26,7 @@ internal object MultiAssetsGlanceStateDefinition : GlanceStateDefinition<MultiAs
     context: Context,
     fileKey: String,
   ): DataStore<MultiAssetsGlanceState> = DataStoreFactory.create(
-    serializer = TopMoversSerializer,
+    serializer = MultiAssetsSerializer,
     produceFile = { getLocation(context, fileKey) },
   )
 
@@ -34,7 +34,7 @@ internal object MultiAssetsGlanceStateDefinition : GlanceStateDefinition<MultiAs
     DATA_STORE_FILENAME + fileKey.lowercase(),
   )
 
-  object TopMoversSerializer : Serializer<MultiAssetsGlanceState> {
+  object MultiAssetsSerializer : Serializer<MultiAssetsGlanceState> {
     // Used until the first write, so a new widget starts on the spinner.
     override val defaultValue = MultiAssetsGlanceState.Loading(SortType.NONE, SortOrder.ASC, null)
 

@@ -48,8 +48,8 @@ class SyncOneMultiAssetsGlanceWorker(private val appContext: Context, workerPara
 	}
 
 	override suspend fun doWork(): Result {
-		val suffix = inputData.getInt(KEY_APP_WIDGET_ID, -1)
-		val glanceId = GlanceAppWidgetManager(appContext).getGlanceIdBy(suffix)
+		val appWidgetId = inputData.getInt(KEY_APP_WIDGET_ID, -1)
+		val glanceId = GlanceAppWidgetManager(appContext).getGlanceIdBy(appWidgetId)
 		val assetsDataFetcher = AssetsDataFetcher(appContext)
 
 		try {

@@ -26,7 +26,7 @@ class SyncOneSingleAssetGlanceWorker(
 
         val glanceId = GlanceAppWidgetManager(appContext).getGlanceIdBy(appWidgetId)
 
-        val atomic = AssetsDataFetcher(appContext)
+        val assetsDataFetcher = AssetsDataFetcher(appContext)
 
         try {
             // Loading keeps the previous item so the widget can still show the last data while
@@ -34,7 +34,7 @@ class SyncOneSingleAssetGlanceWorker(
             setWidgetState(glanceId) {
                 SingleAssetGlanceState.Loading(appWidgetId, it.item)
             }
-            val item = atomic.fetchOne(appWidgetId)
+            val item = assetsDataFetcher.fetchOne(appWidgetId)
             setWidgetState(glanceId) {
                 if (item != null) {
                     SingleAssetGlanceState.Loaded(appWidgetId, item)
