@@ -86,7 +86,6 @@ class PortfolioGlanceConfigActivity : AppCompatActivity() {
     }
 
     private fun extractWidgetIdFromIntent() {
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             appWidgetId = extras.getInt(
@@ -117,9 +116,9 @@ class PortfolioGlanceConfigActivity : AppCompatActivity() {
 
     private fun handlePortfolioSelectionResult(data: Intent?) {
         val selectedId =
-            data?.getLongExtra("extra_selected_portfolio_id", -1L)
+            data?.getLongExtra(PortfolioSelectionActivity.EXTRA_SELECTED_PORTFOLIO_ID, -1L)
         val selectedName =
-            data?.getStringExtra("extra_selected_portfolio_name")
+            data?.getStringExtra(PortfolioSelectionActivity.EXTRA_SELECTED_PORTFOLIO_NAME)
 
         // A result counts only when it carries a non-empty name. The id is taken as is, even -1 or
         // null.

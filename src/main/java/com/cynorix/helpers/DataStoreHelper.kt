@@ -112,7 +112,7 @@ class DataStoreHelper(private val context: Context) {
             // A null portfolioId removes an id stored earlier for this widget.
             dataStore.edit { prefs ->
                 config.portfolioId?.let {
-                    prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID")] = it.toLong()
+                    prefs[longPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID")] = it
                 } ?: prefs.remove(longPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_ID"))
                 prefs[stringPreferencesKey("widget_${appWidgetId}|$WIDGET_PORTFOLIO_NAME")] =
                     config.portfolioName

@@ -42,8 +42,7 @@ suspend fun loadImage(context: Context, url: String): Bitmap {
         if (result is SuccessResult) {
             val drawable = result.drawable
             // Non-bitmap drawables, such as vectors, fail here rather than being converted.
-            val bitmap = (drawable as? BitmapDrawable)?.bitmap ?: throw IllegalStateException("Image from $url was not a bitmap")
-            bitmap
+            (drawable as? BitmapDrawable)?.bitmap ?: throw IllegalStateException("Image from $url was not a bitmap")
         } else {
             throw IllegalStateException("Failed to load image from $url")
         }

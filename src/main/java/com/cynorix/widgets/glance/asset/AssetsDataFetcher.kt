@@ -58,11 +58,9 @@ class AssetsDataFetcher(context: Context) {
 
         // The whole list is fetched and filtered by id; null if the followed item is no longer in
         // it.
-        val followedItem = fetchMulti(WidgetName.FollowingSingle).find { followedItem ->
+        return fetchMulti(WidgetName.FollowingSingle).find { followedItem ->
             followedItem.id == config.followedItemId
         }
-
-        return followedItem
     }
 
     companion object {

@@ -17,14 +17,13 @@ fun AssetDescriptionLabel(
 	modifier: GlanceModifier = GlanceModifier,
 	fontSize: TextUnit = 12.sp
 ) {
-	val gc = GlanceTheme.colors
 	// No maxLines is set here, unlike the code label, so long descriptions wrap over several lines
 	// in the muted onSurfaceVariant colour.
 	Text(
 		text = item.assetLongDescription,
 		modifier = modifier,
 		style = TextDefaults.defaultTextStyle.copy(
-			color = gc.onSurfaceVariant,
+			color = GlanceTheme.colors.onSurfaceVariant,
 			fontSize = fontSize,
 			fontWeight = FontWeight.Normal
 		)

@@ -66,7 +66,7 @@ fun TopMoversGlanceWidgetRoot() {
             // with no items shows the centered spinner instead.
             RefreshIconButton(
                 onClick = actionRunCallback<TopMoversGlanceRefreshAction>(actionParametersOf()),
-                isRefreshing = state is TopMoversGlanceState.Loading && (state as? TopMoversGlanceState.Loading)?.items != null,
+                isRefreshing = state is TopMoversGlanceState.Loading && state.items != null,
                 modifier = GlanceModifier
             )
         }

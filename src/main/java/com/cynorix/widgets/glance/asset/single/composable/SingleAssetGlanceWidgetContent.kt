@@ -37,8 +37,7 @@ fun SingleAssetGlanceWidgetContent(
     // previous bitmap stays shown until the new one replaces it.
     LaunchedEffect(item.assetId, isDark) {
         val url = imageUrlForAssetId(item.assetId, isDark)
-        val b = loadImage(context, url)
-        bitmap.value = b
+        bitmap.value = loadImage(context, url)
     }
 
     Box(
